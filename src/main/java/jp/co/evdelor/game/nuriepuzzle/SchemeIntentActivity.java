@@ -19,7 +19,7 @@ import java.util.List;
 public class SchemeIntentActivity extends Activity {
 
     private static Activity mThisActivity;
-    private static Activity mThisActivity2;
+    private static Activity mSavedActivity;
     private static Handler mMoveActivityHandler;
     private static Context mContext;
 
@@ -92,7 +92,7 @@ public class SchemeIntentActivity extends Activity {
         mThisActivity = this;
         // Hands over to the Unity activity 10 ms after this screen is created.
         SchemeIntentActivity.mMoveActivityHandler.sendEmptyMessageDelayed(0, 10);
-        mThisActivity2 = this;
+        mSavedActivity = this;
         Handler handler = new Handler();
         // Poll every second until the Unity activity exists, then hand over the URL again
         handler.post(new Runnable() {
@@ -105,7 +105,7 @@ public class SchemeIntentActivity extends Activity {
                     Log.d("AA", "no null");
                     // The first handover cleared mThisActivity, so it is restored here so that
                     // this second message acts again.
-                    SchemeIntentActivity.mThisActivity = SchemeIntentActivity.mThisActivity2;
+                    SchemeIntentActivity.mThisActivity = SchemeIntentActivity.mSavedActivity;
                     SchemeIntentActivity.mMoveActivityHandler.sendEmptyMessageDelayed(0, 10);
                     // The URL is sent a second time now that a Unity activity exists.
                     UnityPlayer.UnitySendMessage("UrlReceiver", "OnOpenUrl", getIntent().getData().toString());
